@@ -229,9 +229,9 @@ public class MainActivityOld extends AppCompatActivity {
                         yeshtu = 1;
                     }
 
-                    // Unlike onCreate, this ignores change_aythu and reads raw contacts of account
-                    // type "com.whatsapp", with only the id and primary display name columns.
-                    phones = getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI, new String[]{ContactsContract.RawContacts.CONTACT_ID, ContactsContract.RawContacts.DISPLAY_NAME_PRIMARY}, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.whatsapp"}, null);
+                    // Unlike onCreate, this ignores change_aythu and reads the phone rows of account
+                    // type "com.whatsapp", with all the columns that LoadContact reads.
+                    phones = getContentResolver().query(Phone.CONTENT_URI, null, ContactsContract.RawContacts.ACCOUNT_TYPE + "= ?", new String[]{"com.whatsapp"}, null);
                     LoadContact loadContact = new LoadContact();
                     loadContact.execute();
                 }
@@ -327,9 +327,9 @@ public class MainActivityOld extends AppCompatActivity {
                                             Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
                                 }
 
-                                // After the store opens, this screen is replaced by
-                                // MainActivityDuplicate.
-                                Intent i = new Intent(MainActivityOld.this, MainActivityDuplicate.class);
+                                // After the store opens, this screen is replaced by a new
+                                // MainActivityOld, now unlocked.
+                                Intent i = new Intent(MainActivityOld.this, MainActivityOld.class);
                                 startActivity(i);
                                 finish();
                             }

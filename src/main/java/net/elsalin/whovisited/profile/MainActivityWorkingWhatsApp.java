@@ -528,7 +528,7 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
                                 } catch (ActivityNotFoundException e) {
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
                                 }
-                                Intent i = new Intent(MainActivityWorkingWhatsApp.this, MainActivityDuplicate.class);
+                                Intent i = new Intent(MainActivityWorkingWhatsApp.this, MainActivityOld.class);
                                 startActivity(i);
                                 finish();
                             }
