@@ -193,10 +193,11 @@ public class MainActivityOld extends AppCompatActivity {
         } else {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS)
                     != PackageManager.PERMISSION_GRANTED) {
-                // The request is made only when no rationale is due; otherwise nothing is asked
-                // and the list is never loaded.
+                // The request is made whether or not a rationale is due; no explanation is shown.
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_CONTACTS)) {
                     // Request code 2 must match the case in onRequestPermissionsResult.
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 2);
+                } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_CONTACTS}, 2);
                 }
             }
@@ -352,10 +353,6 @@ public class MainActivityOld extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Closes whichever cursor onCreate or the permission callback opened.
-        if (phones != null) {
-            phones.close();
-        }
     }
 
     // checking lifecycle state
@@ -488,6 +485,8 @@ public class MainActivityOld extends AppCompatActivity {
                     }
                     i++;
                 }
+                // Closed here, once read, and not in onStop while this task may still be reading.
+                phones.close();
             } else {
                 Log.e("Cursor close 1", "----------------");
             }

@@ -231,6 +231,8 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this,
                         android.Manifest.permission.READ_CONTACTS)) {
 
+                    // No explanation is shown; the permission is asked again.
+                    ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.READ_CONTACTS}, 2);
                 } else {
 
                     // No explanation needed, we can request the permission.
@@ -264,7 +266,7 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
                     String contactId = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID));
 
                     int Column_index = phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-                    String name = phones.getString(Column_index).replaceAll(" .*", "");
+                    String name = phones.isNull(Column_index) ? "" : phones.getString(Column_index).replaceAll(" .*", "");
                     String image_thumb = null;
                     try {
                         if (image_thumb != null) {
@@ -337,6 +339,8 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
                     }
                     i++;
                 }
+                // Closed here, once read, and not in onStop while this task may still be reading.
+                phones.close();
             } else {
                 Log.e("Cursor close 1", "----------------");
             }
@@ -556,9 +560,6 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (phones != null) {
-            phones.close();
-        }
     }
 
     @Override

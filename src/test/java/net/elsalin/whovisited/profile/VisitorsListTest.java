@@ -44,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +163,7 @@ public class VisitorsListTest {
     }
 
     @Test
-    public void withoutPermissionAsksOnceAndDenyLeavesListEmpty() {
+    public void withoutPermissionAsksAgainAfterDenyAndDenyLeavesListEmpty() {
         for (Class<? extends Activity> screen : Arrays.asList(MainActivityOld.class, MainActivityWorkingWhatsApp.class)) {
             Activity activity = Robolectric.buildActivity(screen).setup().get();
             assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
@@ -170,10 +171,12 @@ public class VisitorsListTest {
             activity.onRequestPermissionsResult(2, new String[]{Manifest.permission.READ_CONTACTS}, new int[]{PackageManager.PERMISSION_DENIED});
             shadowOf(Looper.getMainLooper()).idle();
             assertNull(adapter(activity));
+            // Reopened after that denial, when a rationale is due, the screen asks again.
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+            activity = Robolectric.buildActivity(screen).setup().get();
+            assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, false);
         }
-        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
-        Activity activity = Robolectric.buildActivity(MainActivityOld.class).setup().get();
-        assertNull(shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
@@ -272,16 +275,26 @@ public class VisitorsListTest {
     }
 
     @Test
-    public void lifecycleTracksForegroundAndClosesCursor() throws Exception {
+    public void leavingBeforeTheListLoadsStillListsAndClosesCursor() throws Exception {
         assertTrue(Robolectric.buildActivity(NewActivity.class).setup().get().getWindow() != null);
         threeContacts();
+        contact("Wu One", "1", 0, "com.whatsapp");
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // LoadContact waits here until the user has left the screen.
+        List<Runnable> waiting = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(waiting::add);
         ActivityController<MainActivityOld> controller = Robolectric.buildActivity(MainActivityOld.class).setup();
-        waitForList(controller.get());
         assertTrue(controller.get().isInForeground());
         controller.pause();
         assertFalse(controller.get().isInForeground());
         controller.stop();
+        ActivityController<MainActivityWorkingWhatsApp> whatsApp = Robolectric.buildActivity(MainActivityWorkingWhatsApp.class).setup().pause().stop();
+        waiting.remove(0).run();
+        waiting.remove(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, adapter(controller.get()).getCount());
         assertTrue(controller.get().phones.isClosed());
+        assertEquals(View.GONE, whatsApp.get().pbar.getVisibility());
+        assertTrue(whatsApp.get().phones.isClosed());
     }
 }
