@@ -91,7 +91,7 @@ public class MainActivityOld extends AppCompatActivity {
         change_aythu = prefs.getInt("change_aythu", 0);
         minute = prefs.getInt("minute", 0);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         adRequest = new AdRequest.Builder().build();
         adRequest2 = new AdRequest.Builder().build();
@@ -103,8 +103,7 @@ public class MainActivityOld extends AppCompatActivity {
         mInterstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         mInterstitialAd.loadAd(adRequest);
 
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (permissionCheck == 0) {
+        if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
 
             mInterstitialAd.setAdListener(new AdListener() {
                 @Override
@@ -113,10 +112,10 @@ public class MainActivityOld extends AppCompatActivity {
                 }
             });
 
-            pbar = (ProgressBar) findViewById(R.id.pbar);
+            pbar = findViewById(R.id.pbar);
             selectUsers = new ArrayList<SelectUser>();
             resolver = getContentResolver();
-            listView = (ListView) findViewById(R.id.contacts_list);
+            listView = findViewById(R.id.contacts_list);
 
             if (!flag) {
                 yeshtu = 1;
@@ -218,12 +217,12 @@ public class MainActivityOld extends AppCompatActivity {
                     }
                 });
 
-                if ((grantResults.length > 0 && (grantResults[0]) == PackageManager.PERMISSION_GRANTED)) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                    pbar = (ProgressBar) findViewById(R.id.pbar);
+                    pbar = findViewById(R.id.pbar);
                     selectUsers = new ArrayList<SelectUser>();
                     resolver = getContentResolver();
-                    listView = (ListView) findViewById(R.id.contacts_list);
+                    listView = findViewById(R.id.contacts_list);
                     flag = prefs.getBoolean("locked", true);
 
                     if (!flag) {

@@ -78,7 +78,7 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
         hour = prefs.getInt("hour", 0);
         change_aythu = prefs.getInt("change_aythu", 0);
         minute = prefs.getInt("minute", 0);
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         adRequest = new AdRequest.Builder().build();
         adRequest2 = new AdRequest.Builder().build();
@@ -97,10 +97,10 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
                 }
             });
 
-            pbar = (ProgressBar) findViewById(R.id.pbar);
+            pbar = findViewById(R.id.pbar);
             selectUsers = new ArrayList<>();
             resolver = getContentResolver();
-            listView = (ListView) findViewById(R.id.contacts_list);
+            listView = findViewById(R.id.contacts_list);
             if (flag) {
             } else {
                 yeshtu = 1;
@@ -433,10 +433,10 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
                     // permission was granted, load the contacts
                     prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
-                    pbar = (ProgressBar) findViewById(R.id.pbar);
+                    pbar = findViewById(R.id.pbar);
                     selectUsers = new ArrayList<>();
                     resolver = getContentResolver();
-                    listView = (ListView) findViewById(R.id.contacts_list);
+                    listView = findViewById(R.id.contacts_list);
                     flag = prefs.getBoolean("locked", true);
                     if (flag) {
                     } else {

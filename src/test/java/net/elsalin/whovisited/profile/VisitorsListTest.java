@@ -118,7 +118,7 @@ public class VisitorsListTest {
         MainActivityOld activity = launch(MainActivityOld.class);
         assertEquals(Arrays.asList("1 Fay +1 (222) 333", "2 Ann 5551234567", "3 Zoe 9998887777"), rows(activity));
         assertEquals(View.GONE, activity.pbar.getVisibility());
-        TextView name = (TextView) adapter(activity).getView(1, null, activity.listView).findViewById(R.id.name);
+        TextView name = adapter(activity).getView(1, null, activity.listView).findViewById(R.id.name);
         assertEquals("Ann", name.getText().toString());
     }
 

@@ -48,7 +48,7 @@ public class SelectUserAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.numb)).setText(user.getNumb());
         ((TextView) view.findViewById(R.id.name)).setText(user.getName());
         ((TextView) view.findViewById(R.id.phone)).setText(user.getPhone());
-        ImageView pic = (ImageView) view.findViewById(R.id.pic);
+        ImageView pic = view.findViewById(R.id.pic);
         // The locked row's thumb "Blurred" shows the placeholder; "Empty" and null show no photo.
         if ("Blurred".equals(user.getThumb())) {
             pic.setImageResource(R.drawable.blurred);
