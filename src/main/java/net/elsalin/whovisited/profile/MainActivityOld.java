@@ -339,8 +339,7 @@ public class MainActivityOld extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert = builder.create();
-                dialog = alert;
+                dialog = builder.create();
                 break;
 
 
@@ -463,9 +462,7 @@ public class MainActivityOld extends AppCompatActivity {
                                         Log.e("Not Duplciate ", hosadu);
                                         selectUsers.add(selectUser);
                                         yeshtu++;
-                                        // This local count hides the field of the same name.
-                                        String count = Integer.toString(yeshtu);
-                                        selectUser.setNumb(count);
+                                        selectUser.setNumb(Integer.toString(yeshtu));
                                         haledu = hosadu;
                                         Log.e("Haledu ", haledu);
                                     }

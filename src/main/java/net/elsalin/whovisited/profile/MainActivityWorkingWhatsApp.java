@@ -308,9 +308,7 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
 
 
                             //Filter hidden names
-                            String sms_new = selectUser.getPhone();
-
-                            if (!(sms_new.contains("*"))) {
+                            if (!selectUser.getPhone().contains("*")) {
                                 if (flag) {
                                     if (MainActivityWorkingWhatsApp.this.hosadu.equals(haledu)) {
                                         Log.e("Duplicate ", MainActivityWorkingWhatsApp.this.hosadu);
@@ -320,8 +318,7 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
                                         Log.e("Not Duplciate ", hosadu);
                                         selectUsers.add(selectUser);
                                         yeshtu++;
-                                        String count = Integer.toString(yeshtu);
-                                        selectUser.setNumb(count);
+                                        selectUser.setNumb(Integer.toString(yeshtu));
                                         haledu = MainActivityWorkingWhatsApp.this.hosadu;
                                         Log.e("Haledu ", haledu);
 
@@ -544,8 +541,7 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
                                 dialog.cancel();
                             }
                         });
-                AlertDialog alert = builder.create();
-                dialog = alert;
+                dialog = builder.create();
                 break;
 
             default:
