@@ -304,14 +304,14 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
                             selectUser.setPhone("");
                             selectUser.setCheckedBox(false);
 
-                            MainActivityWorkingWhatsApp.this.hosadu = name;
+                            hosadu = name;
 
 
                             //Filter hidden names
                             if (!selectUser.getPhone().contains("*")) {
                                 if (flag) {
-                                    if (MainActivityWorkingWhatsApp.this.hosadu.equals(haledu)) {
-                                        Log.e("Duplicate ", MainActivityWorkingWhatsApp.this.hosadu);
+                                    if (hosadu.equals(haledu)) {
+                                        Log.e("Duplicate ", hosadu);
 
                                     } else if (yeshtu < 50) {
 
@@ -319,7 +319,7 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
                                         selectUsers.add(selectUser);
                                         yeshtu++;
                                         selectUser.setNumb(Integer.toString(yeshtu));
-                                        haledu = MainActivityWorkingWhatsApp.this.hosadu;
+                                        haledu = hosadu;
                                         Log.e("Haledu ", haledu);
 
                                     } else if (yeshtu == 50) {
@@ -402,7 +402,7 @@ public class MainActivityWorkingWhatsApp extends AppCompatActivity {
                     Log.e("search", "here---------------- listener");
                     flag = prefs.getBoolean("locked", true);
                     if (!flag && position == 0) {
-                        (MainActivityWorkingWhatsApp.this).showDialog(2);
+                        showDialog(2);
                     }
                 }
             });
